@@ -1,0 +1,14 @@
+package com.renrorio.catering.beans;
+
+/** 登录用户 */
+public class UserInfoBean {
+	private String id;
+
+	public UserInfoBean(String id) {
+		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
+}
