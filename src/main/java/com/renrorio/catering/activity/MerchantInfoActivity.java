@@ -222,8 +222,8 @@ public class MerchantInfoActivity extends TabActivity implements
 					pram.put("type", "1");
 					String res = httpUtil.doPost(getString(R.string.ip)
 							.concat(getString(R.string.collect_url)), pram);
-					// If the reply is null, empty or fails to parse, callback keeps the value from
-					// the previous request, and that value is what gets posted.
+					// A null, empty or unparsable reply posts null, so the failure is shown.
+					callback = null;
 					if (res != null) {
 						try {
 							if (!"".equals(res)) {
@@ -260,8 +260,7 @@ public class MerchantInfoActivity extends TabActivity implements
 							.concat(getString(R.string.delete_collect_url)),
 							pram);
 
-					// As in collect, delcallback keeps its previous value when the reply is null,
-					// empty or fails to parse.
+					delcallback = null;
 					if (res != null && !"".equals(res)) {
 						try {
 							delcallback = Utils.analyCheck(res);
@@ -317,6 +316,9 @@ public class MerchantInfoActivity extends TabActivity implements
 	private View.OnClickListener telOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (merchantInfoBeans == null) {
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse("tel:"
@@ -328,7 +330,7 @@ public class MerchantInfoActivity extends TabActivity implements
 	private View.OnClickListener locationOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (!"".equals(merchantInfoBeans.getCoordinates())
+			if (merchantInfoBeans != null && !"".equals(merchantInfoBeans.getCoordinates())
 					&& merchantInfoBeans.getCoordinates() != null) {
 				Intent intent = new Intent();
 				intent.setClass(MerchantInfoActivity.this

@@ -12,7 +12,6 @@ import com.renrorio.catering.utils.Utils;
 import java.util.HashMap;
 import java.util.Map;
 
-/** 商家简介 */
 public class MerchantIntroActivity extends Activity {
 	TextView merchant_intro_text;
 

@@ -5,7 +5,6 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
-/** 商品信息列表 */
 public class InformationListAdapter extends ArrayAdapter<String> {
 	public InformationListAdapter(Context context, List<String> names) {
 		super(context, android.R.layout.simple_list_item_1, names);

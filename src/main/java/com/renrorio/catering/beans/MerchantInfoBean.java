@@ -1,6 +1,5 @@
 package com.renrorio.catering.beans;
 
-/** 商家信息 */
 public class MerchantInfoBean {
 	private String company, address, tel, collect, icon, coordinates, intro;
 

@@ -1,6 +1,5 @@
 package com.renrorio.catering.beans;
 
-/** 登录用户 */
 public class UserInfoBean {
 	private String id;
 

@@ -3,7 +3,6 @@ package com.renrorio.catering.utils;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** 线程池 */
 public class ThreadPoolManager {
 	private static final ThreadPoolManager instance = new ThreadPoolManager();
 	private final ExecutorService pool = Executors.newFixedThreadPool(4);

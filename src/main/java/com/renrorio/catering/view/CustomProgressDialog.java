@@ -3,7 +3,6 @@ package com.renrorio.catering.view;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-/** 加载进度框 */
 public class CustomProgressDialog extends ProgressDialog {
 	private CustomProgressDialog(Context context) {
 		super(context);

@@ -38,9 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MerchantInfoActivityTest {
 	static final File CACHE = new File(Constant.IMG_CACHE_PATH + ImageUtil.md5("http://localhost:8765/icon.png"));
 
+	static Process server;
+
 	@BeforeClass
 	public static void startServer() throws Exception {
-		Process server = new ProcessBuilder("python3", "stubs/server.py", "stubs/data.json").inheritIO().start();
+		server = new ProcessBuilder("python3", "stubs/server.py", "stubs/data.json").inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		for (int i = 0; i < 100; i++, Thread.sleep(100)) {
 			try (Socket up = new Socket("localhost", 8765)) {
@@ -97,8 +99,10 @@ public class MerchantInfoActivityTest {
 		}
 		assertEquals(3, open("1", "老王菜馆").img.getDrawable().getIntrinsicWidth());
 		CACHE.delete();
-		open("999", "");
+		MerchantInfoActivity unknown = open("999", "");
 		waitFor(() -> activity.getString(R.string.not_hint_data).equals(ShadowToast.getTextOfLatestToast()));
+		unknown.layout_merchant_tel.performClick();
+		unknown.layout_merchant_name.performClick();
 	}
 
 	@Test
@@ -198,7 +202,11 @@ public class MerchantInfoActivityTest {
 		tap(activity, activity.merchant_collect, R.string.cancelcollect_successd);
 		assertTrue(shows(activity.merchant_collect, R.drawable.collect2));
 		MerchantInfoActivity other = open("1", "老王菜馆");
-		tap(other, other.merchant_collect, R.string.collect_successd);
-		tap(activity, activity.merchant_collect, R.string.cancelcollect_successd); // "2", then delete
+		tap(activity, activity.merchant_collect, R.string.collect_successd);
+		tap(other, other.merchant_collect, R.string.cancelcollect_successd); // "2", then delete
+		server.destroyForcibly().waitFor();
+		tap(activity, activity.merchant_collect, R.string.cancelcollect_fial);
+		tap(other, other.merchant_collect, R.string.collect_fial);
+		startServer();
 	}
 }
