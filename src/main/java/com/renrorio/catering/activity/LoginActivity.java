@@ -24,8 +24,8 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		login_account = (EditText) findViewById(R.id.login_account);
-		login_password = (EditText) findViewById(R.id.login_password);
+		login_account = findViewById(R.id.login_account);
+		login_password = findViewById(R.id.login_password);
 		findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -22,7 +22,7 @@ public class MerchantGoodsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.merchant_goods);
-		goods_list = (ListView) findViewById(R.id.goods_list);
+		goods_list = findViewById(R.id.goods_list);
 		final Map<String, String> pram = new HashMap<String, String>();
 		pram.put("platform_id", getString(R.string.platform_id));
 		pram.put("business_id", getString(R.string.business_id));

@@ -154,17 +154,17 @@ public class MerchantInfoActivity extends TabActivity implements
 
 	private void init() {
 
-		back_img_id = (ImageView) findViewById(R.id.back_img_id);
-		page_title = (TextView) findViewById(R.id.page_title);
-		merchant_name = (TextView) findViewById(R.id.merchant_name);
-		merchant_address = (TextView) findViewById(R.id.merchant_address);
-		merchant_tel = (TextView) findViewById(R.id.merchant_tel);
-		merchant_collect = (ImageView) findViewById(R.id.search_img_id);
-		img = (ImageView) findViewById(R.id.img_merchant_info);
-		layout_merchant_name = (ImageView) findViewById(R.id.merchant_location);
-		layout_merchant_tel = (ImageView) findViewById(R.id.merchant_tel_icon);
-		show_noNetwork = (RelativeLayout) findViewById(R.id.show_noNetwork);
-		update_data = (TextView) findViewById(R.id.update_data);
+		back_img_id = findViewById(R.id.back_img_id);
+		page_title = findViewById(R.id.page_title);
+		merchant_name = findViewById(R.id.merchant_name);
+		merchant_address = findViewById(R.id.merchant_address);
+		merchant_tel = findViewById(R.id.merchant_tel);
+		merchant_collect = findViewById(R.id.search_img_id);
+		img = findViewById(R.id.img_merchant_info);
+		layout_merchant_name = findViewById(R.id.merchant_location);
+		layout_merchant_tel = findViewById(R.id.merchant_tel_icon);
+		show_noNetwork = findViewById(R.id.show_noNetwork);
+		update_data = findViewById(R.id.update_data);
 		setEvent();
 	}
 
@@ -185,8 +185,7 @@ public class MerchantInfoActivity extends TabActivity implements
 				imageUrl, new ImageUtil.ImageCallback() {
 					@Override
 					public void loadImage(Bitmap bitmap, String imagePath) {
-						ImageView iView = (ImageView) img
-								.findViewWithTag(imagePath);
+						ImageView iView = img.findViewWithTag(imagePath);
 						if (iView != null) {
 							iView.setImageBitmap(bitmap);
 						}
@@ -475,7 +474,7 @@ public class MerchantInfoActivity extends TabActivity implements
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		View taTab = mInflater.inflate(R.layout.tabmini, null);
 
-		TextView text2 = (TextView) taTab.findViewById(R.id.tab_label);
+		TextView text2 = taTab.findViewById(R.id.tab_label);
 		text2.setText(name);
 		return taTab;
 	}

@@ -19,7 +19,7 @@ public class MerchantIntroActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.merchant_intro);
-		merchant_intro_text = (TextView) findViewById(R.id.merchant_intro_text);
+		merchant_intro_text = findViewById(R.id.merchant_intro_text);
 		final Map<String, String> pram = new HashMap<String, String>();
 		pram.put("platform_id", getString(R.string.platform_id));
 		pram.put("business_id", getString(R.string.business_id));
