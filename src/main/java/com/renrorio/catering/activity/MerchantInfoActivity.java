@@ -49,7 +49,7 @@ public class MerchantInfoActivity extends TabActivity implements
 	private TabHost tabHost;
 
 	ImageView back_img_id, merchant_collect, img;
-	ImageView layout_merchant_name, layout_merchant_tel;
+	ImageView merchant_location, merchant_tel_icon;
 	TextView page_title, merchant_name, merchant_address, merchant_tel,
 			update_data;
 	RelativeLayout linear_merchant, show_noNetwork;
@@ -77,15 +77,15 @@ public class MerchantInfoActivity extends TabActivity implements
 		// update_data view retries the load.
 		if (isNetworkConnected(getApplicationContext())) {
 			show_noNetwork.setVisibility(View.GONE);
-			layout_merchant_name.setEnabled(true);
-			layout_merchant_tel.setEnabled(true);
+			merchant_location.setEnabled(true);
+			merchant_tel_icon.setEnabled(true);
 			merchant_collect.setEnabled(true);
 			startProgressDialog();
 			getNetData();
 		} else {
 			show_noNetwork.setVisibility(View.VISIBLE);
-			layout_merchant_name.setEnabled(false);
-			layout_merchant_tel.setEnabled(false);
+			merchant_location.setEnabled(false);
+			merchant_tel_icon.setEnabled(false);
 			merchant_collect.setEnabled(false);
 		}
 	}
@@ -161,8 +161,8 @@ public class MerchantInfoActivity extends TabActivity implements
 		merchant_tel = findViewById(R.id.merchant_tel);
 		merchant_collect = findViewById(R.id.search_img_id);
 		img = findViewById(R.id.img_merchant_info);
-		layout_merchant_name = findViewById(R.id.merchant_location);
-		layout_merchant_tel = findViewById(R.id.merchant_tel_icon);
+		merchant_location = findViewById(R.id.merchant_location);
+		merchant_tel_icon = findViewById(R.id.merchant_tel_icon);
 		show_noNetwork = findViewById(R.id.show_noNetwork);
 		update_data = findViewById(R.id.update_data);
 		setEvent();
@@ -278,8 +278,8 @@ public class MerchantInfoActivity extends TabActivity implements
 
 	private void setEvent() {
 		page_title.setText(getString(R.string.merchant_info_title));
-		layout_merchant_name.setOnClickListener(locationOnClickListener);
-		layout_merchant_tel.setOnClickListener(telOnClickListener);
+		merchant_location.setOnClickListener(locationOnClickListener);
+		merchant_tel_icon.setOnClickListener(telOnClickListener);
 		merchant_collect.setOnClickListener(collectOnClickListener);
 		back_img_id.setOnClickListener(backOnClickListener);
 		update_data.setOnClickListener(updateOnClickListener);
@@ -352,14 +352,14 @@ public class MerchantInfoActivity extends TabActivity implements
 			if (isNetworkConnected(MerchantInfoActivity.this
 					.getApplicationContext())) {
 				show_noNetwork.setVisibility(View.GONE);
-				layout_merchant_name.setEnabled(true);
-				layout_merchant_tel.setEnabled(true);
+				merchant_location.setEnabled(true);
+				merchant_tel_icon.setEnabled(true);
 				merchant_collect.setEnabled(true);
 				getNetData();
 			} else {
 				show_noNetwork.setVisibility(View.VISIBLE);
-				layout_merchant_name.setEnabled(false);
-				layout_merchant_tel.setEnabled(false);
+				merchant_location.setEnabled(false);
+				merchant_tel_icon.setEnabled(false);
 				merchant_collect.setEnabled(false);
 				handler.sendEmptyMessage(0x0000);
 			}

@@ -101,8 +101,8 @@ public class MerchantInfoActivityTest {
 		CACHE.delete();
 		MerchantInfoActivity unknown = open("999", "");
 		waitFor(() -> activity.getString(R.string.not_hint_data).equals(ShadowToast.getTextOfLatestToast()));
-		unknown.layout_merchant_tel.performClick();
-		unknown.layout_merchant_name.performClick();
+		unknown.merchant_tel_icon.performClick();
+		unknown.merchant_location.performClick();
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class MerchantInfoActivityTest {
 		NetworkInfo online = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
 		MerchantInfoActivity activity = open("1", "");
-		View[] controls = { activity.merchant_collect, activity.layout_merchant_tel, activity.layout_merchant_name };
+		View[] controls = { activity.merchant_collect, activity.merchant_tel_icon, activity.merchant_location };
 		assertEquals(View.VISIBLE, activity.show_noNetwork.getVisibility());
 		for (View control : controls) {
 			assertFalse(control.isEnabled());
@@ -132,10 +132,10 @@ public class MerchantInfoActivityTest {
 	@Test
 	public void callNavigateAndBack() throws Exception {
 		MerchantInfoActivity activity = open("1", "老王菜馆");
-		activity.layout_merchant_tel.performClick();
+		activity.merchant_tel_icon.performClick();
 		Intent dial = started(activity);
 		assertEquals(Intent.ACTION_DIAL + " tel:62345678", dial.getAction() + " " + dial.getData());
-		activity.layout_merchant_name.performClick();
+		activity.merchant_location.performClick();
 		Activity navigation = Robolectric.buildActivity(NavigationMerchantActivity.class, started(activity))
 				.setup().get();
 		Intent map = started(navigation);
@@ -145,7 +145,7 @@ public class MerchantInfoActivityTest {
 		assertTrue(activity.isFinishing());
 
 		activity = open("2", "李记面馆");
-		activity.layout_merchant_name.performClick();
+		activity.merchant_location.performClick();
 		assertEquals("暂时无法定位该商铺", ShadowToast.getTextOfLatestToast());
 	}
 
