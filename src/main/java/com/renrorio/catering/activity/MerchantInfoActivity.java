@@ -432,35 +432,35 @@ public class MerchantInfoActivity extends TabActivity implements
 		tabHost = getTabHost();
 		tabHost.setup();
 
-		Intent notUserIntent = new Intent(MerchantInfoActivity.this
+		Intent introIntent = new Intent(MerchantInfoActivity.this
 				.getApplicationContext(), MerchantIntroActivity.class);
-		notUserIntent.putExtra("merchant_id", merchantId);
+		introIntent.putExtra("merchant_id", merchantId);
 		// The tab tags "intro", "goods_sell" and "goods_buy" must match the names checked in
 		// onTabChanged.
 		tabHost.addTab(tabHost.newTabSpec("intro")
 				.setIndicator(composeLayout(getString(R.string.merchant_intro)))
-				.setContent(notUserIntent));
+				.setContent(introIntent));
 
-		Intent userIntent = new Intent(MerchantInfoActivity.this
+		Intent sellIntent = new Intent(MerchantInfoActivity.this
 				.getApplicationContext(), MerchantGoodsActivity.class);
-		userIntent.putExtra("merchant_id",merchantId);
+		sellIntent.putExtra("merchant_id",merchantId);
 		// Type "1" and type "2" open the same activity for the two goods tabs.
-		userIntent.putExtra("type", "1");
+		sellIntent.putExtra("type", "1");
 		tabHost.addTab(tabHost
 				.newTabSpec("goods_sell")
 				.setIndicator(
 						composeLayout(getString(R.string.merchant_my_goods)))
-				.setContent(userIntent));
+				.setContent(sellIntent));
 
-		Intent timeOut = new Intent(MerchantInfoActivity.this
+		Intent buyIntent = new Intent(MerchantInfoActivity.this
 				.getApplicationContext(), MerchantGoodsActivity.class);
-		timeOut.putExtra("merchant_id", merchantId);
-		timeOut.putExtra("type", "2");
+		buyIntent.putExtra("merchant_id", merchantId);
+		buyIntent.putExtra("type", "2");
 		tabHost.addTab(tabHost
 				.newTabSpec("goods_buy")
 				.setIndicator(
 						composeLayout(getString(R.string.merchant_my_want)))
-				.setContent(timeOut));
+				.setContent(buyIntent));
 		tabHost.setCurrentTab(0);
 
 		// The first index gets the selected background and the other two the unselected one. For
@@ -471,12 +471,12 @@ public class MerchantInfoActivity extends TabActivity implements
 	}
 
 	public View composeLayout(String name) {
-		LayoutInflater mInflater = LayoutInflater.from(this);
-		View taTab = mInflater.inflate(R.layout.tabmini, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View tab = inflater.inflate(R.layout.tabmini, null);
 
-		TextView text2 = taTab.findViewById(R.id.tab_label);
-		text2.setText(name);
-		return taTab;
+		TextView label = tab.findViewById(R.id.tab_label);
+		label.setText(name);
+		return tab;
 	}
 
 	/**
